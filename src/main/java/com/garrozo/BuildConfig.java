@@ -1,0 +1,13 @@
+package com.garrozo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.garrozo";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean ENABLE_DEBUGGER = false;
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
