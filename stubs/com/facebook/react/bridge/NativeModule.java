@@ -1,0 +1,10 @@
+/* Stand-in for React Native (the host can't run here): only the members this project and its host call. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+
+  void initialize();
+
+  void onCatalystInstanceDestroy();
+}
