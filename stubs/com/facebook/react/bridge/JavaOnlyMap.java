@@ -31,6 +31,11 @@ public class JavaOnlyMap implements WritableMap {
   }
 
   @Override
+  public ReadableMap getMap(String name) {
+    return (ReadableMap) mBackingMap.get(name);
+  }
+
+  @Override
   public ReadableMapKeySetIterator keySetIterator() {
     final Iterator<String> keys = mBackingMap.keySet().iterator();
     return new ReadableMapKeySetIterator() {

@@ -12,6 +12,8 @@ public interface ReadableMap {
 
   ReadableArray getArray(String name);
 
+  ReadableMap getMap(String name);
+
   ReadableMapKeySetIterator keySetIterator();
 
   HashMap<String, Object> toHashMap();
