@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.cydelix.module.CydeLixNoPromisePackage;
+import com.dorsario.scan.RCTTerminusCodeScanPackage;
 import com.facebook.common.logging.FLog;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactPackage;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -49,7 +51,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ReactHost {
   private static final List<ReactPackage> PACKAGES = Arrays.<ReactPackage>asList(
-      new CydeLixNoPromisePackage());
+      new CydeLixNoPromisePackage(),
+      new RCTTerminusCodeScanPackage());
 
   private final Map<String, NativeModule> modules = new HashMap<>();
   private ReactActivity activity;
@@ -58,6 +61,7 @@ public class ReactHost {
   @Test
   public void run() throws Exception {
     ShadowLog.stream = System.out;
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
     FLog.setMinimumLoggingLevel(FLog.VERBOSE);
     Application application = RuntimeEnvironment.getApplication();
     ReactApplicationContext context = new ReactApplicationContext(application);
@@ -74,7 +78,7 @@ public class ReactHost {
       System.out.println("usage: mvn -q test -Dtest=ReactHost -Dcalls=FILE; modules: " + modules.keySet());
       return;
     }
-    for (String line : Files.readAllLines(Paths.get(calls))) {
+    for (String line : Files.readAllLines(Paths.get(System.getProperty("basedir")).resolve(calls))) {
       line = line.trim();
       if (!line.isEmpty() && !line.startsWith("#")) {
         System.out.println("> " + line);

@@ -124,7 +124,7 @@ public class TaskManager {
                                                                         promise.resolve(serializeEventData(result));
                                                                     } else{
 
-                                                                        scanner.process(InputImage.fromBitmap(finalScanBitmap, 180))
+                                                                        scanner.process(InputImage.fromBitmap(finalScanBitmap, 270))
                                                                                 .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                                                                                     @Override
                                                                                     public void onSuccess(List<Barcode> barcodes) {
