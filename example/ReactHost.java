@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.cydelix.module.CydeLixNoPromisePackage;
 import com.dorsario.scan.RCTTerminusCodeScanPackage;
+import com.dorsario.social.RCTSocialPackage;
 import com.facebook.common.logging.FLog;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactPackage;
@@ -52,7 +53,8 @@ import java.util.Map;
 public class ReactHost {
   private static final List<ReactPackage> PACKAGES = Arrays.<ReactPackage>asList(
       new CydeLixNoPromisePackage(),
-      new RCTTerminusCodeScanPackage());
+      new RCTTerminusCodeScanPackage(),
+      new RCTSocialPackage());
 
   private final Map<String, NativeModule> modules = new HashMap<>();
   private ReactActivity activity;
@@ -102,13 +104,17 @@ public class ReactHost {
     String name = target.substring(dot + 1);
     for (Method method : module.getClass().getMethods()) {
       if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
-        HostPromise promise = new HostPromise();
+        HostPromise promise = null;
         Class<?>[] types = method.getParameterTypes();
         Object[] args = new Object[types.length];
         for (int i = 0, j = 0; i < types.length; i++) {
-          args[i] = types[i] == Promise.class ? promise : fromJson(json.opt(j++));
+          args[i] = types[i] == Promise.class ? (promise = new HostPromise()) : fromJson(json.opt(j++));
         }
         method.invoke(module, args);
+        if (promise == null) {
+          shadowOf(Looper.getMainLooper()).idle();
+          return "called";
+        }
         return promise.await();
       }
     }

@@ -1,0 +1,12 @@
+/* Stand-in for Alipay's sign-in and share SDK (a service that can't be had here): only the members this project calls. */
+package com.alipay.share.sdk.openapi;
+
+public class APMediaMessage {
+  public interface IMediaObject {
+  }
+
+  public IMediaObject mediaObject;
+  public String title;
+  public String description;
+  public String thumbUrl;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Alipay's sign-in and share SDK (a service that can't be had here): only the members this project calls. */
+package com.alipay.share.sdk.openapi;
+
+public interface IAPAPIEventHandler {
+  void onReq(BaseReq req);
+
+  void onResp(BaseResp resp);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Alipay's sign-in and share SDK (a service that can't be had here): only the members this project calls. */
+package com.alipay.share.sdk.openapi;
+
+public class SendMessageToZFB {
+  public static class Req extends BaseReq {
+    public APMediaMessage message;
+  }
+
+  public static class Resp extends BaseResp {
+  }
+}
