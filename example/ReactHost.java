@@ -9,6 +9,7 @@ import com.cydelix.module.CydeLixNoPromisePackage;
 import com.dorsario.scan.RCTTerminusCodeScanPackage;
 import com.dorsario.social.RCTSocialPackage;
 import com.facebook.common.logging.FLog;
+import com.galbeto.pay.RNPayBridgePackage;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
@@ -54,7 +55,8 @@ public class ReactHost {
   private static final List<ReactPackage> PACKAGES = Arrays.<ReactPackage>asList(
       new CydeLixNoPromisePackage(),
       new RCTTerminusCodeScanPackage(),
-      new RCTSocialPackage());
+      new RCTSocialPackage(),
+      new RNPayBridgePackage());
 
   private final Map<String, NativeModule> modules = new HashMap<>();
   private ReactActivity activity;

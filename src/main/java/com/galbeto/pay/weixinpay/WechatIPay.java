@@ -13,7 +13,7 @@ import com.galbeto.pay.extinterface.IPayResultHandler;
 import com.galbeto.pay.extinterface.IPayService;
 import com.galbeto.pay.model.PayChannel;
 import com.galbeto.pay.model.PayResult;
-import com.galbeto.pay.utils.EnvCheckUtil;
+import com.dorsario.social.base.utils.EnvCheckUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;

@@ -1,0 +1,14 @@
+/* Stand-in for WeChat's OpenSDK (a billing service that can't be had here): only the members this project calls. */
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+  public String appId;
+  public String partnerId;
+  public String prepayId;
+  public String packageValue;
+  public String nonceStr;
+  public String timeStamp;
+  public String sign;
+}

@@ -1,0 +1,16 @@
+/* Stand-in for WeChat's OpenSDK (a billing service that can't be had here): only the members this project calls. */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+  boolean registerApp(String appId);
+
+  int getWXAppSupportAPI();
+
+  boolean sendReq(BaseReq req);
+
+  boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
