@@ -1,13 +1,16 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 
 import com.cydelix.module.CydeLixNoPromisePackage;
 import com.dorsario.scan.RCTTerminusCodeScanPackage;
 import com.dorsario.social.RCTSocialPackage;
+import com.dramemex.module.DrameMexPackage;
 import com.facebook.common.logging.FLog;
 import com.galbeto.pay.RNPayBridgePackage;
 import com.facebook.react.ReactActivity;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -56,7 +60,8 @@ public class ReactHost {
       new CydeLixNoPromisePackage(),
       new RCTTerminusCodeScanPackage(),
       new RCTSocialPackage(),
-      new RNPayBridgePackage());
+      new RNPayBridgePackage(),
+      new DrameMexPackage());
 
   private final Map<String, NativeModule> modules = new HashMap<>();
   private ReactActivity activity;
@@ -66,6 +71,7 @@ public class ReactHost {
   public void run() throws Exception {
     ShadowLog.stream = System.out;
     ShadowBitmapFactory.setAllowInvalidImageData(false);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     FLog.setMinimumLoggingLevel(FLog.VERBOSE);
     Application application = RuntimeEnvironment.getApplication();
     ReactApplicationContext context = new ReactApplicationContext(application);
@@ -113,11 +119,20 @@ public class ReactHost {
           args[i] = types[i] == Promise.class ? (promise = new HostPromise()) : fromJson(json.opt(j++));
         }
         method.invoke(module, args);
-        if (promise == null) {
+        String result = promise == null ? "called" : promise.await();
+        // What the call started meanwhile, or within a few seconds when it settles nothing.
+        Intent started = null;
+        for (int i = 0; i < (promise == null ? 60 : 1) && started == null; i++) {
           shadowOf(Looper.getMainLooper()).idle();
-          return "called";
+          started = shadowOf(activity).getNextStartedActivity();
+          if (started == null && promise == null) {
+            Thread.sleep(50);
+          }
         }
-        return promise.await();
+        for (; started != null; started = shadowOf(activity).getNextStartedActivity()) {
+          result += "\nstarted activity: " + started.toUri(0);
+        }
+        return result;
       }
     }
     return "no @ReactMethod " + target;

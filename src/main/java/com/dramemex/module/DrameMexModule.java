@@ -120,7 +120,7 @@ public class DrameMexModule extends ReactContextBaseJavaModule {
         }
 
         if (configs.hasKey("showDownloadFailed") && !configs.getBoolean("showDownloadFailed")) {
-            buider.setShowDownloadFailDialog(true);
+            buider.setShowDownloadFailDialog(false);
         }
 
         if (configs.hasKey("directDownload") && configs.getBoolean("directDownload")) {
