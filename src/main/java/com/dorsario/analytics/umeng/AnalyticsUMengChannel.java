@@ -1,10 +1,9 @@
 package com.dorsario.analytics.umeng;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.dorsario.analytics.IAnalytics;
+import com.dorsario.social.base.utils.EnvCheckUtil;
 import com.facebook.react.bridge.ReadableMap;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -17,18 +16,19 @@ import java.util.Map;
  * UMENG_CHANNEL, or from the config map given to init ("appKey", "channel").
  */
 public class AnalyticsUMengChannel implements IAnalytics {
+    private static final String TAG = "@terminus/react-native-analytics";
 
     public AnalyticsUMengChannel() {
     }
 
     @Override
     public void preInit(Context context) {
-        UMConfigure.preInit(context, getMetaData(context, "UMENG_APPKEY"), getMetaData(context, "UMENG_CHANNEL"));
+        UMConfigure.preInit(context, EnvCheckUtil.getMetaData("UMENG_APPKEY", context, TAG), EnvCheckUtil.getMetaData("UMENG_CHANNEL", context, TAG));
     }
 
     @Override
     public void init(Context context) {
-        UMConfigure.init(context, getMetaData(context, "UMENG_APPKEY"), getMetaData(context, "UMENG_CHANNEL"),
+        UMConfigure.init(context, EnvCheckUtil.getMetaData("UMENG_APPKEY", context, TAG), EnvCheckUtil.getMetaData("UMENG_CHANNEL", context, TAG),
                 UMConfigure.DEVICE_TYPE_PHONE, null);
     }
 
@@ -84,15 +84,5 @@ public class AnalyticsUMengChannel implements IAnalytics {
     @Override
     public void onLogout(Context context, String userID) {
         MobclickAgent.onProfileSignOff();
-    }
-
-    private String getMetaData(Context context, String key) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 }
