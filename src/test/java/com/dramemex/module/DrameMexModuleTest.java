@@ -24,6 +24,7 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
+import com.garrozo.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -179,11 +180,12 @@ public class DrameMexModuleTest {
   @Test
   public void notificationFromCustomValuesElseDialog() throws Exception {
     WritableMap custom = map("customTicker", "ticker", "customTitle", "New version", "customContent", "downloading",
-        "launcherIconName", "alipay_app_id", "launcherIconDirName", "string");
+        "launcherIconName", "ic_launcher", "launcherIconDirName", "mipmap");
     module.gotAppUpdatePager(map("directDownload", true, "showNotification", true), url, custom);
     NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     Notification notification = shadowOf(manager).getAllNotifications().get(0);
     assertEquals("New version", shadowOf(notification).getContentTitle().toString());
+    assertEquals(R.mipmap.ic_launcher, notification.getSmallIcon().getResId());
     installer();
 
     custom.putString("launcherIconName", "no_such_icon");
