@@ -227,11 +227,12 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
     public void getNetSpeed(Promise promise) {
         long nowTotalRxBytes = InternetQuality.getTotalRxBytes(getReactApplicationContext());
         long nowTimeStamp = System.currentTimeMillis();
-        long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
-        long speed2 = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 % (nowTimeStamp - lastTimeStamp));//毫秒转换
+        long elapsed = Math.max(1, nowTimeStamp - lastTimeStamp);
+        long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / elapsed);//毫秒转换
+        double speed2 = (double) ((nowTotalRxBytes - lastTotalRxBytes) * 1000 % elapsed) / elapsed;//毫秒转换
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = nowTotalRxBytes;
-        double speedK = Double.parseDouble(String.valueOf(speed) + "." + String.valueOf(speed2));
+        double speedK = speed + speed2;
         WritableMap result = Arguments.createMap();
         result.putDouble("speed", speedK);
         promise.resolve(result);

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.Map;
 
@@ -158,10 +159,26 @@ public class CydeLixNoPromiseModuleTest {
     assertEquals("unknown", promise.message);
   }
 
-  @Test
-  public void getNetSpeedResolvesSpeed() {
+  private double netSpeed() {
     RecordingPromise promise = new RecordingPromise();
     module.getNetSpeed(promise);
-    assertTrue(((ReadableMap) promise.value).hasKey("speed"));
+    return (Double) ((ReadableMap) promise.value).toHashMap().get("speed");
+  }
+
+  @Test
+  public void getNetSpeedDividesKilobytesByElapsedTime() throws Exception {
+    ShadowTrafficStats.setTotalRxBytes(0);
+    long before = System.currentTimeMillis();
+    netSpeed();
+    long afterFirst = System.currentTimeMillis();
+    Thread.sleep(1100);
+    ShadowTrafficStats.setTotalRxBytes(1024);
+    long beforeSecond = System.currentTimeMillis();
+    double speed = netSpeed();
+    long after = System.currentTimeMillis();
+    assertTrue(speed >= 1000.0 / (after - before) && speed <= 1000.0 / (beforeSecond - afterFirst));
+    for (int i = 0; i < 100; i++) {
+      netSpeed(); // calls within one millisecond
+    }
   }
 }
