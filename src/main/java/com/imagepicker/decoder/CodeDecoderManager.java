@@ -35,15 +35,20 @@ public class CodeDecoderManager {
   }
 
   /**
-   * The callback runs once, from the task's success or failure listener. Both a failure and an
-   * image with no barcode give (null, null).
+   * The callback runs once, at once for a null bitmap, else from the task's success or failure
+   * listener. A null bitmap, a failure and an image with no barcode give (null, null).
    */
   public static void asyncDecodeQRCode(Bitmap bitmap, final CodeDecoderManagerCallback callback) {
-    InputImage image = InputImage.fromBitmap(bitmap, 1);
-    BarcodeScanner scanner = BarcodeScanning.getClient();
+    if (bitmap == null) {
+      callback.onComplete(null, null);
+      return;
+    }
+    InputImage image = InputImage.fromBitmap(bitmap, 0);
+    final BarcodeScanner scanner = BarcodeScanning.getClient();
     scanner.process(image).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
       @Override
       public void onSuccess(List<Barcode> barcodes) {
+        scanner.close();
         // no code found in the image
         if (barcodes == null || barcodes.isEmpty()) {
           callback.onComplete(null, null);
@@ -58,6 +63,7 @@ public class CodeDecoderManager {
     }).addOnFailureListener(new OnFailureListener() {
       @Override
       public void onFailure(@NonNull Exception e) {
+        scanner.close();
         callback.onComplete(null, null);
       }
     });

@@ -20,6 +20,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.garrozo.RecordingPromise;
 import com.google.zxing.BarcodeFormat;
@@ -78,10 +79,17 @@ public class CodeScanTest {
     return file.getAbsolutePath();
   }
 
-  private RecordingPromise scan(String path) throws Exception {
+  private RecordingPromise scan(String path, String... types) throws Exception {
     WritableMap params = Arguments.createMap();
     if (path != null) {
       params.putString("path", path);
+    }
+    if (types.length > 0) {
+      WritableArray array = Arguments.createArray();
+      for (String type : types) {
+        array.pushString(type);
+      }
+      params.putArray("type", array);
     }
     RecordingPromise promise = new RecordingPromise();
     ((RCTTerminusCodeScanModule) modules.get(0)).scanImage(params, promise);
@@ -98,6 +106,13 @@ public class CodeScanTest {
       assertEquals("QR_CODE", result.getString("type"));
       assertEquals(0, result.getMap("bounds").getArray("origin").size());
     }
+  }
+
+  @Test
+  public void scanImageKeepsToTheGivenTypes() throws Exception {
+    String path = file(code("typed", BarcodeFormat.QR_CODE, 300, 300));
+    assertEquals("can't get results", scan(path, "EAN_13").message);
+    assertEquals("typed", ((ReadableMap) scan(path, "EAN_13", "QR_CODE").value).getString("data"));
   }
 
   @Test
@@ -198,5 +213,8 @@ public class CodeScanTest {
     String[] none = decode(blank);
     assertNull(none[0]);
     assertNull(none[1]);
+    String[] notImage = decode(folder.newFile().getAbsolutePath());
+    assertNull(notImage[0]);
+    assertNull(notImage[1]);
   }
 }

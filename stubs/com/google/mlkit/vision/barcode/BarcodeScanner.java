@@ -42,6 +42,10 @@ public class BarcodeScanner {
     return Tasks.call(EXECUTOR, () -> decode(image));
   }
 
+  /** Nothing to release: decoding through ZXing holds no detector. */
+  public void close() {
+  }
+
   private List<Barcode> decode(InputImage image) {
     Bitmap bitmap = image.getBitmapInternal();
     int width = bitmap.getWidth();

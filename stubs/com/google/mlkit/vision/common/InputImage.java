@@ -12,7 +12,14 @@ public class InputImage {
     this.rotationDegrees = rotationDegrees;
   }
 
+  /** As ML Kit: the bitmap must not be null, and only 0, 90, 180 and 270 degrees are taken. */
   public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
+    if (bitmap == null) {
+      throw new NullPointerException("bitmap");
+    }
+    if (rotationDegrees != 0 && rotationDegrees != 90 && rotationDegrees != 180 && rotationDegrees != 270) {
+      throw new IllegalArgumentException("Invalid rotation: only 0, 90, 180 and 270 are supported");
+    }
     return new InputImage(bitmap, rotationDegrees);
   }
 

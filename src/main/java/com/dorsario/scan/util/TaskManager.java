@@ -8,17 +8,20 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.barcode.Barcode;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 
 import java.util.Formatter;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Decodes a barcode from an image file with ML Kit and settles the React Native promise with the
@@ -40,16 +43,23 @@ public class TaskManager {
         BarcodeScannerOptions.Builder barcodeFormats = new BarcodeScannerOptions.Builder();
         BarcodeScannerOptions options;
         if (types != null && types.size() > 0) {
-            options  = barcodeFormats.setBarcodeFormats( Barcode.FORMAT_ALL_FORMATS) .build();
+            // The ML Kit formats whose ZXing formats the type names give.
+            Set<?> names = (Set<?>) Utils.initHints(types).get(DecodeHintType.POSSIBLE_FORMATS);
+            int formats = 0;
+            for (int code = Barcode.FORMAT_CODE_128; code <= Barcode.FORMAT_AZTEC; code <<= 1) {
+                if (names.contains(Utils.codeTypeFormat(code))) {
+                    formats |= code;
+                }
+            }
+            options  = barcodeFormats.setBarcodeFormats(formats) .build();
         }else{
             options  = barcodeFormats.setBarcodeFormats( Barcode.FORMAT_ALL_FORMATS) .build();
 
         }
 
 
-        // Strips a leading file URI prefix so decodeFile gets a plain path; StringStartTrim
-        // removes any leading run of the listed characters, not only the exact prefix.
-        Bitmap scanBitmap = BitmapFactory.decodeFile(Utils.StringStartTrim(path, "file:///"));
+        // Strips a leading file URI prefix so decodeFile gets a plain path.
+        Bitmap scanBitmap = BitmapFactory.decodeFile(path.replaceFirst("(?i)^file://", ""));
         // decodeFile gives null for a missing or undecodable file, so the promise is rejected
         // before any scanning starts.
         if(scanBitmap == null){
@@ -61,14 +71,13 @@ public class TaskManager {
             int height = scanBitmap.getHeight();
 
 
-            // Shrinks at most 11 times by factor 0.5 and stops once both sides are below 1500. If
-            // scaleBitmap multiplies each side by the factor, 6000x4500 goes to 3000x2250, then
-            // 1500x1125, then 750x562; it stops there because 1500 is not below 1500.
+            // Shrinks at most 11 times by factor 0.5 and stops once neither side is above 4000:
+            // 6000x4500 goes to 3000x2250.
             if(width > BIGGESTWIDTH||height > BIGGESTHEIGHT){
                 //如果图片宽或高超过上限，多次进行压缩
                 for(int i = 0;i < 11;i++){
                     scanBitmap = ImageUtil.scaleBitmap(scanBitmap,0.5f);
-                    if(scanBitmap.getWidth() < SMALLESTWIDTH&&scanBitmap.getHeight() < SMALLESTHEIGHT){
+                    if(scanBitmap.getWidth() <= BIGGESTWIDTH&&scanBitmap.getHeight() <= BIGGESTHEIGHT){
                         break;
                     }
                 }
@@ -84,13 +93,22 @@ public class TaskManager {
             }
 
             final BarcodeScanner scanner = BarcodeScanning.getClient(options);
+            // A failed attempt rejects the promise; the scanner is closed once the promise settles.
+            final OnFailureListener onFailure = new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    scanner.close();
+                    promise.reject(e);
+                }
+            };
 
 
             // scanBitmap is reassigned above, so the listeners below need this final copy to
             // capture it.
             final Bitmap finalScanBitmap = scanBitmap;
             // Tries rotation 0 first; each empty result retries the same bitmap at the next
-            // rotation, and the promise is rejected only when the last attempt also finds nothing.
+            // rotation, and the promise is rejected when an attempt fails or the last one also finds
+            // nothing.
             scanner.process(InputImage.fromBitmap(scanBitmap, 0))
                     .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                         @Override
@@ -103,6 +121,7 @@ public class TaskManager {
                                 // codeTypeFormat maps any ML Kit format it does not list to
                                 // CODE_128.
                                 Result result = new Result(b.getRawValue(), b.getRawBytes(), new ResultPoint[]{}, Utils.codeTypeFormat(b.getFormat()));
+                                scanner.close();
                                 promise.resolve(serializeEventData(result));
                             } else{
                                 scanner.process(InputImage.fromBitmap(finalScanBitmap, 90))
@@ -112,6 +131,7 @@ public class TaskManager {
                                                 if (barcodes.size() > 0 ){
                                                     Barcode b = barcodes.get(0);
                                                     Result result = new Result(b.getRawValue(), b.getRawBytes(), new ResultPoint[]{}, Utils.codeTypeFormat(b.getFormat()));
+                                                    scanner.close();
                                                     promise.resolve(serializeEventData(result));
                                                 } else{
                                                     scanner.process(InputImage.fromBitmap(finalScanBitmap, 180))
@@ -121,6 +141,7 @@ public class TaskManager {
                                                                     if (barcodes.size() > 0 ){
                                                                         Barcode b = barcodes.get(0);
                                                                         Result result = new Result(b.getRawValue(), b.getRawBytes(), new ResultPoint[]{}, Utils.codeTypeFormat(b.getFormat()));
+                                                                        scanner.close();
                                                                         promise.resolve(serializeEventData(result));
                                                                     } else{
 
@@ -131,8 +152,10 @@ public class TaskManager {
                                                                                         if (barcodes.size() > 0 ){
                                                                                             Barcode b = barcodes.get(0);
                                                                                             Result result = new Result(b.getRawValue(), b.getRawBytes(), new ResultPoint[]{}, Utils.codeTypeFormat(b.getFormat()));
+                                                                                            scanner.close();
                                                                                             promise.resolve(serializeEventData(result));
                                                                                         } else{
+                                                                                            scanner.close();
                                                                                             promise.reject(new Throwable("can't get results"));
                                                                                         }
 
@@ -140,25 +163,25 @@ public class TaskManager {
 
 
                                                                                     }
-                                                                                });
+                                                                                }).addOnFailureListener(onFailure);
                                                                     }
 
 
 
 
                                                                 }
-                                                            });
+                                                            }).addOnFailureListener(onFailure);
                                                 }
 
 
                                             }
-                                        });
+                                        }).addOnFailureListener(onFailure);
                             }
 
 
 
                         }
-                    });
+                    }).addOnFailureListener(onFailure);
 
 
         }
