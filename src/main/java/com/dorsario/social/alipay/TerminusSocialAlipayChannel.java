@@ -68,13 +68,13 @@ public class TerminusSocialAlipayChannel implements ITerminusSocialChannel, IAPA
     }
     mContext = context;
     this.appKey = appKey;
-    this.state = secret;
+    this.state = state;
     api = APAPIFactory.createZFBApi(context.getApplicationContext(), appKey, false);
   }
 
   @Override
   public void channelInit(Context context, HashMap<String, String> args) {
-    channelInit(context, null, null, null);
+    channelInit(context, args.get("appKey"), args.get("secret"), args.get("state"));
   }
 
   @Override
@@ -113,6 +113,7 @@ public class TerminusSocialAlipayChannel implements ITerminusSocialChannel, IAPA
   @Override
   public void login(ReadableMap params, ITerminusSocialCallback callback) {
     if (mContext == null) {
+      callback.onError(TerminusSocialConstants.SocialErrorCode.SocialChannelNotInit, new Exception("alipay channel not init"));
       return;
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class TerminusSocialManager {
-  private static TerminusSocialManager manager;
+  private static volatile TerminusSocialManager manager;
   private Map<String, ITerminusSocialChannel> channelMap;
 
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,20 @@ public class SocialModulesTest {
     RecordingPromise unknown = new RecordingPromise();
     login.login(params("channel", "nope"), unknown);
     assertEquals("10006", unknown.code);
+  }
+
+  @Test
+  public void channelInitKeepsGivenKeyAndState() {
+    TerminusSocialManager manager = TerminusSocialManager.getInstance();
+    TerminusSocialAlipayChannel channel = (TerminusSocialAlipayChannel) manager.getChannelByName("alipay");
+    manager.channelInit(context, "alipay", "key", "secret", "state");
+    assertEquals("state", channel.state);
+    HashMap<String, String> args = new HashMap<>();
+    args.put("appKey", "mapKey");
+    args.put("state", "mapState");
+    manager.channelInit(context, "alipay", args);
+    assertEquals("mapKey", channel.appKey);
+    assertEquals("mapState", channel.state);
   }
 
   @Test

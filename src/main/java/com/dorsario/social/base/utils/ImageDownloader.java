@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fetches an image on a worker thread, shrinks it to the size limit and passes the bytes to the
@@ -67,8 +68,9 @@ public class ImageDownloader extends AsyncTask<DownloadParams, String, byte[]> {
                         .build();
                 Call response = client.newCall(request);
 
-                // execute() blocks, which doInBackground allows.
-                byte[] imageBytes = response.execute().body().bytes();
+                // execute() blocks, which doInBackground allows. An error status gives no bytes.
+                Response result = response.execute();
+                byte[] imageBytes = result.isSuccessful() ? result.body().bytes() : null;
                return ImageUtil.scaleImage(imageBytes, ImageSize);
             } else {
                 // Anything not http or https, including an empty string, is treated as a local
