@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class AnalyticsManager {
 
-    private static AnalyticsManager manager = null;
+    private static volatile AnalyticsManager manager = null;
     /**
      * Order is priority. When several modules are bundled, only the earliest one listed that
      * constructs is used.

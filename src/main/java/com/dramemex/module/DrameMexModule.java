@@ -143,7 +143,7 @@ public class DrameMexModule extends ReactContextBaseJavaModule {
         try {
             buider.executeMission(getCurrentActivity());
         } catch (Exception e) {
-            // 启动失败时忽略
+            FLog.w(TAG, "启动下载失败", e);
         }
 
     }
