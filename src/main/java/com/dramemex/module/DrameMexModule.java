@@ -64,12 +64,12 @@ public class DrameMexModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        DownloadBuilder buider = AllenVersionChecker
+        DownloadBuilder builder = AllenVersionChecker
                 .getInstance()
-                .downloadOnly(crateUIData(appUpdate));
+                .downloadOnly(createUIData(appUpdate));
 
         if (configs.hasKey("forceUpdate") && configs.getBoolean("forceUpdate")) {
-            buider.setForceUpdateListener(new ForceUpdateListener() {
+            builder.setForceUpdateListener(new ForceUpdateListener() {
                 @Override
                 public void onShouldForceUpdate() {
                     forceUpdate();
@@ -77,78 +77,78 @@ public class DrameMexModule extends ReactContextBaseJavaModule {
             });
         }
         if (configs.hasKey("silentDownload") && configs.getBoolean("silentDownload")) {
-            buider.setSilentDownload(true);
+            builder.setSilentDownload(true);
         }
 
         if (configs.hasKey("forceReDownload") && configs.getBoolean("forceReDownload")) {
-            buider.setForceRedownload(true);
+            builder.setForceRedownload(true);
         }
 
 
         if (configs.hasKey("showDownloading") && !configs.getBoolean("showDownloading")) {
-            buider.setShowDownloadingDialog(false);
+            builder.setShowDownloadingDialog(false);
         }
 
         boolean useInternalStorage = false;
         if (configs.hasKey("useInternalStorage") && configs.getBoolean("useInternalStorage")) {
-            buider.setUseInternalStorage(true);
+            builder.setUseInternalStorage(true);
             useInternalStorage = true;
         }
 
         if (configs.hasKey("showNotification")) {
             if (!configs.getBoolean("showNotification")) {
-                buider.setShowNotification(false);
+                builder.setShowNotification(false);
             } else {
-                buider.setShowNotification(true);
+                builder.setShowNotification(true);
                 if (isCustomNotificationLegal(customNotification)) {
                     NotificationBuilder nBuilder = createCustomNotification(customNotification);
                     if (nBuilder != null) {
-                        buider.setNotificationBuilder(nBuilder);
+                        builder.setNotificationBuilder(nBuilder);
 
                     } else {
                         // 创建nBuilder错误则展示弹框
-                        buider.setShowNotification(false);
-                        buider.setShowDownloadingDialog(true);
+                        builder.setShowNotification(false);
+                        builder.setShowDownloadingDialog(true);
                     }
 
                 } else {
                     // 传入参数不合规则展示弹框
-                    buider.setShowNotification(false);
-                    buider.setShowDownloadingDialog(true);
+                    builder.setShowNotification(false);
+                    builder.setShowDownloadingDialog(true);
                 }
             }
         }
 
         if (configs.hasKey("showDownloadFailed") && !configs.getBoolean("showDownloadFailed")) {
-            buider.setShowDownloadFailDialog(false);
+            builder.setShowDownloadFailDialog(false);
         }
 
         if (configs.hasKey("directDownload") && configs.getBoolean("directDownload")) {
-            buider.setDirectDownload(true);
+            builder.setDirectDownload(true);
         }
 
         Activity currentActivity = getCurrentActivity();
         String appPath = RnFileHelper.getDownloadApkCachePath(currentActivity.getPackageName(), currentActivity, useInternalStorage);
-        buider.setDownloadAPKPath(appPath);
-        buider.setForceRedownload(true);
+        builder.setDownloadAPKPath(appPath);
+        builder.setForceRedownload(true);
 
         if (configs.hasKey("silentDownload") && configs.getBoolean("silentDownload")) {
-            buider.setDirectDownload(true);
-            buider.setShowNotification(false);
-            buider.setShowDownloadingDialog(false);
-            buider.setShowDownloadFailDialog(false);
+            builder.setDirectDownload(true);
+            builder.setShowNotification(false);
+            builder.setShowDownloadingDialog(false);
+            builder.setShowDownloadFailDialog(false);
         }
 
 
         try {
-            buider.executeMission(getCurrentActivity());
+            builder.executeMission(getCurrentActivity());
         } catch (Exception e) {
             FLog.w(TAG, "启动下载失败", e);
         }
 
     }
 
-    private UIData crateUIData(String downloadPath) {
+    private UIData createUIData(String downloadPath) {
         UIData uiData = UIData.create();
         uiData.setTitle("更新提示");
         uiData.setDownloadUrl(downloadPath);
@@ -175,13 +175,12 @@ public class DrameMexModule extends ReactContextBaseJavaModule {
         try {
             int imgId = getReactApplicationContext().getResources().getIdentifier(customNotification.getString("launcherIconName"), customNotification.getString("launcherIconDirName"), getReactApplicationContext().getPackageName());
             if (imgId != 0) {
-                NotificationBuilder builder = NotificationBuilder.create()
+                return NotificationBuilder.create()
                         .setRingtone(true)
                         .setIcon(imgId)
                         .setTicker(customNotification.getString("customTicker"))
                         .setContentTitle(customNotification.getString("customTitle"))
                         .setContentText(customNotification.getString("customContent"));
-                return builder;
             } else {
                 return null;
             }

@@ -44,9 +44,8 @@ public class RnFileHelper {
     }
 
     public static boolean checkSDCard() {
-        boolean flag = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
-        return flag;
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
     }
 
 }
