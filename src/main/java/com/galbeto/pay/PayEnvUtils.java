@@ -11,7 +11,7 @@ public class PayEnvUtils {
 
   private static EnvEnum env = EnvEnum.ONLINE;
 
-  public static EnvEnum geEnv() {
+  public static EnvEnum getEnv() {
     return env;
   }
 

@@ -64,7 +64,7 @@ public class RNPayBridgeModuleTest {
 
   @Test
   public void initSwitchesToSandbox() {
-    assertEquals(PayEnvUtils.EnvEnum.SANDBOX, PayEnvUtils.geEnv());
+    assertEquals(PayEnvUtils.EnvEnum.SANDBOX, PayEnvUtils.getEnv());
   }
 
   @Test

@@ -181,15 +181,15 @@ public class WechatIPay implements IPayService, IWXAPIEventHandler {
 
   /**
    * False when the API is missing, the WeChat package is not installed, or the app's supported API
-   * level is below t.
+   * level is below paySupportedSdkInt.
    */
   public boolean checkSupport(Context ctx) {
-    int t = 0x22000001;
+    int paySupportedSdkInt = 0x22000001;
     if (iwxapi == null || !BaseApplication.isInstall(wechatName)) {
       FLog.w(tagName, "SDK未初始化或者未安装app");
       return false;
     }
-    return iwxapi.getWXAppSupportAPI() >= t;
+    return iwxapi.getWXAppSupportAPI() >= paySupportedSdkInt;
   }
 
   @Override

@@ -129,7 +129,7 @@ public class AliIPayChannel implements IPayService {
 
         // The SDK switches to sandbox only when PayEnvUtils reports SANDBOX; this method never
         // switches it back.
-        if (PayEnvUtils.geEnv() == PayEnvUtils.EnvEnum.SANDBOX) {
+        if (PayEnvUtils.getEnv() == PayEnvUtils.EnvEnum.SANDBOX) {
             FLog.i(tagName, "开启沙盒模式");
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         }
