@@ -24,7 +24,6 @@ import com.dorsario.social.base.TerminusSocialConstants;
 import com.dorsario.social.base.model.TerminusSocialChannelInfo;
 import com.dorsario.social.base.model.TerminusSocialShareModel;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +128,6 @@ public class TerminusSocialAlipayChannel implements ITerminusSocialChannel, IAPA
     // Resources.NotFoundException.
     int resID = mContext.getResources().getIdentifier("alipay_scheme", "string", mContext.getPackageName());
     String scheme = mContext.getResources().getString(resID);
-    new WeakReference<>(CurrentActivity.getCurrentActivity(mContext));
     OpenAuthTask authTask = new OpenAuthTask(CurrentActivity.getCurrentActivity(mContext));
     authTask.execute(
       scheme, OpenAuthTask.BizType.AccountAuth,

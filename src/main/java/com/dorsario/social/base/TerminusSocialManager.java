@@ -189,8 +189,6 @@ public class TerminusSocialManager {
    */
   public void channelInit(Context context, String channel, HashMap<String, String> args) {
     ITerminusSocialChannel channelObj = getChannelByName(channel);
-    MapBuilder.newHashMap().put("channel", channel);
-
     if (channelObj != null) {
       channelObj.channelInit(context, args);
     }

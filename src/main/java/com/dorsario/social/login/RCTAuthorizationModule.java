@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.dorsario.social.base.ITerminusSocialCallback;
 import com.dorsario.social.base.ITerminusSocialChannel;
+import com.dorsario.social.base.TerminusSocialConstants;
 import com.dorsario.social.base.TerminusSocialManager;
 import com.dorsario.social.base.model.ITerminusSocialModel;
 import com.dorsario.social.base.model.TerminusSocialChannelInfo;
@@ -111,7 +112,7 @@ public class RCTAuthorizationModule extends ContextBaseJavaModule {
         if (socialChannel == null) {
            // Rejects with code "10006" for a name unknown to TerminusSocialManager, so JS can
            // match on the code.
-           promise.reject("10006", new Throwable(String.format("cannot found channel: %s. please check", channel)));
+           promise.reject(TerminusSocialConstants.SocialErrorCode.SocialChannelNotFound, new Throwable(String.format("cannot found channel: %s. please check", channel)));
            return null;
         }
         return socialChannel;

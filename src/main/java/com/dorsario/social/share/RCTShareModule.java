@@ -78,7 +78,7 @@ public class RCTShareModule extends ContextBaseJavaModule {
     /**
      * Held so that the same instance can be removed on destroy.
      */
-    ActivityEventListener ael;
+    ActivityEventListener activityEventListener;
 
     @Override
     public void initialize() {
@@ -86,7 +86,7 @@ public class RCTShareModule extends ContextBaseJavaModule {
         // The cast requires that the module was built with a ReactApplicationContext, even though
         // the constructor accepts any Context. Otherwise it throws ClassCastException.
         ReactApplicationContext context = (ReactApplicationContext) getContext();
-        context.addActivityEventListener(ael = new ActivityEventListener() {
+        context.addActivityEventListener(activityEventListener = new ActivityEventListener() {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
                 // Every result is forwarded whatever the requestCode, and the manager decides
@@ -107,7 +107,7 @@ public class RCTShareModule extends ContextBaseJavaModule {
         ReactApplicationContext context = (ReactApplicationContext)getContext();
         // Unregisters the listener so that a destroyed module stops receiving results and is not
         // kept by the context.
-        context.removeActivityEventListener(ael);
+        context.removeActivityEventListener(activityEventListener);
     }
 
     @Override

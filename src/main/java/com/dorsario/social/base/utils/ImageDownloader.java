@@ -66,11 +66,11 @@ public class ImageDownloader extends AsyncTask<DownloadParams, String, byte[]> {
                 Request request = new Request.Builder()
                         .url(DownloadUrl)
                         .build();
-                Call response = client.newCall(request);
+                Call call = client.newCall(request);
 
                 // execute() blocks, which doInBackground allows. An error status gives no bytes.
-                Response result = response.execute();
-                byte[] imageBytes = result.isSuccessful() ? result.body().bytes() : null;
+                Response response = call.execute();
+                byte[] imageBytes = response.isSuccessful() ? response.body().bytes() : null;
                return ImageUtil.scaleImage(imageBytes, ImageSize);
             } else {
                 // Anything not http or https, including an empty string, is treated as a local

@@ -86,7 +86,6 @@ public class ImageUtil {
             resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight(), matrix, true);
             index++;
         }
-        byte[] resultBytes = ImageUtil.bitmapToByte(resultBitmap);
-        return resultBytes;
+        return ImageUtil.bitmapToByte(resultBitmap);
     }
 }
