@@ -3,7 +3,6 @@ package com.dorsario.scan;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -42,8 +41,6 @@ public class RCTTerminusCodeScanModule extends ReactContextBaseJavaModule {
             promise.reject(new Throwable("realPath==null!"));
             return;
         }
-
-        Arguments.createArray();
 
         // "type" is optional; when absent the scanner gets null.
         TaskManager.scan(realPath, !params.hasKey("type")

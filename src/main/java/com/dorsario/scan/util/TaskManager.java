@@ -40,20 +40,20 @@ public class TaskManager {
 
     public static void scan(String path, ReadableArray types, Promise promise){
 
-        BarcodeScannerOptions.Builder barcodeFormats = new BarcodeScannerOptions.Builder();
+        BarcodeScannerOptions.Builder optionsBuilder = new BarcodeScannerOptions.Builder();
         BarcodeScannerOptions options;
         if (types != null && types.size() > 0) {
             // The ML Kit formats whose ZXing formats the type names give.
-            Set<?> names = (Set<?>) Utils.initHints(types).get(DecodeHintType.POSSIBLE_FORMATS);
+            Set<?> possibleFormats = (Set<?>) Utils.initHints(types).get(DecodeHintType.POSSIBLE_FORMATS);
             int formats = 0;
             for (int code = Barcode.FORMAT_CODE_128; code <= Barcode.FORMAT_AZTEC; code <<= 1) {
-                if (names.contains(Utils.codeTypeFormat(code))) {
+                if (possibleFormats.contains(Utils.codeTypeFormat(code))) {
                     formats |= code;
                 }
             }
-            options  = barcodeFormats.setBarcodeFormats(formats) .build();
+            options  = optionsBuilder.setBarcodeFormats(formats) .build();
         }else{
-            options  = barcodeFormats.setBarcodeFormats( Barcode.FORMAT_ALL_FORMATS) .build();
+            options  = optionsBuilder.setBarcodeFormats( Barcode.FORMAT_ALL_FORMATS) .build();
 
         }
 
