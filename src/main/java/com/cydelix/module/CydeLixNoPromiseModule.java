@@ -145,9 +145,9 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getSerialNumber(final Promise promise) {
-        String deviceId = getSN();
-        if (!TextUtils.isEmpty(deviceId)) {
-            promise.resolve(deviceId);
+        String serialNumber = getSN();
+        if (!TextUtils.isEmpty(serialNumber)) {
+            promise.resolve(serialNumber);
             return;
         }
         Activity currentActivity = getCurrentActivity();
@@ -229,10 +229,10 @@ public class CydeLixNoPromiseModule extends ReactContextBaseJavaModule {
         long nowTimeStamp = System.currentTimeMillis();
         long elapsed = Math.max(1, nowTimeStamp - lastTimeStamp);
         long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / elapsed);//毫秒转换
-        double speed2 = (double) ((nowTotalRxBytes - lastTotalRxBytes) * 1000 % elapsed) / elapsed;//毫秒转换
+        double speedFraction = (double) ((nowTotalRxBytes - lastTotalRxBytes) * 1000 % elapsed) / elapsed;//毫秒转换
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = nowTotalRxBytes;
-        double speedK = speed + speed2;
+        double speedK = speed + speedFraction;
         WritableMap result = Arguments.createMap();
         result.putDouble("speed", speedK);
         promise.resolve(result);
