@@ -163,7 +163,7 @@ public class DrameMexModuleTest {
 
   private AlertDialog failedDialog(WritableMap configs) throws Exception {
     module.gotAppUpdatePager(configs, url.replace("app.apk", "missing.apk"), null);
-    for (int i = 0; i < 100 && ShadowLog.getLogs().stream().noneMatch(log -> log.msg.startsWith("download failed")); i++) {
+    for (int i = 0; i < 100 && dialog() instanceof ProgressDialog && dialog().isShowing(); i++) {
       Thread.sleep(30);
     }
     return dialog();
@@ -172,7 +172,6 @@ public class DrameMexModuleTest {
   @Test
   public void failedDownloadShowsFailureDialogUnlessTurnedOff() throws Exception {
     assertEquals("下载失败", shadowOf(failedDialog(map("directDownload", true))).getMessage().toString());
-    ShadowLog.clear();
     AlertDialog last = failedDialog(map("directDownload", true, "showDownloadFailed", false));
     assertTrue(last instanceof ProgressDialog);
   }
@@ -192,6 +191,7 @@ public class DrameMexModuleTest {
     module.gotAppUpdatePager(map("directDownload", true, "showNotification", true), url, custom);
     assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     assertTrue(dialog() instanceof ProgressDialog);
+    installer();
   }
 
   @Test
